@@ -2,10 +2,10 @@ package androidx.lifecycle.runtime;
 
 public final class R {
 
-    public static final class id_2 {
+    public static final class id {
         public static final int view_tree_lifecycle_owner = 2131296823;
 
-        private id_2() {
+        private id() {
         }
     }
 

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.rallerel.FiscoClicPeopleMobileCenter.activity.ConfigurationOneActivity;
 import com.rallerel.FiscoClicPeopleMobileCenter.activity.FailedTokenActivity;
-import com.rallerel.FiscoClicPeopleMobileCenter.activity.LogoWorkCenterActivity;
+import com.rallerel.FiscoClicPeopleMobileCenter.activity.LogoActivity;
 import com.rallerel.FiscoClicPeopleMobileCenter.alert.CustomAlert;
 import com.rallerel.FiscoClicPeopleMobileCenter.models.FiscoTabProfile;
 import com.rallerel.FiscoClicPeopleMobileCenter.utils.ConnectivityReceiver;
@@ -64,13 +64,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void init() {
         customAlert = new CustomAlert(this);
         webServiceCall = new WebServiceCall(this);
-        et_token = (EditText)findViewById(R.id_2.et_token);
-        btn_reset = (TextView)findViewById(R.id_2.btn_reset);
-        cb_qr = (CheckBox)findViewById(R.id_2.cb_qr);
-        cb_cbface = (CheckBox)findViewById(R.id_2.cb_cbface);
-        cb_phone = (CheckBox)findViewById(R.id_2.cb_phone);
-        cb_cbface2 = (CheckBox)findViewById(R.id_2.cb_cbface2);
-        btn_next = (TextView) findViewById(R.id_2.btn_next);
+        et_token = (EditText)findViewById(R.id.et_token);
+        btn_reset = (TextView)findViewById(R.id.btn_reset);
+        cb_qr = (CheckBox)findViewById(R.id.cb_qr);
+        cb_cbface = (CheckBox)findViewById(R.id.cb_cbface);
+        cb_phone = (CheckBox)findViewById(R.id.cb_phone);
+        cb_cbface2 = (CheckBox)findViewById(R.id.cb_cbface2);
+        btn_next = (TextView) findViewById(R.id.btn_next);
 
 
         btn_reset.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_READ_CAMERA);
                 }
                 else{
-                    Intent intent=new Intent(MainActivity.this, LogoWorkCenterActivity.class);
+                    Intent intent=new Intent(MainActivity.this, LogoActivity.class);
                     intent.putExtra("Check",strQr);
                     intent.putExtra("Face1",strFace);
                     intent.putExtra("CheckP",strPhone);
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             } else {
-                Intent intent=new Intent(MainActivity.this, LogoWorkCenterActivity.class);
+                Intent intent=new Intent(MainActivity.this, LogoActivity.class);
                 intent.putExtra("Check",strQr);
                 intent.putExtra("Face1",strFace);
                 intent.putExtra("CheckP",strPhone);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         }else if(cb_cbface.isChecked()){
-            Intent intent=new Intent(MainActivity.this,LogoWorkCenterActivity.class);
+            Intent intent=new Intent(MainActivity.this,LogoActivity.class);
             intent.putExtra("Face1",strFace);
             intent.putExtra("Check",strQr);
             intent.putExtra("CheckP",strPhone);
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             finish();
 
         }else if (cb_phone.isChecked()){
-            Intent intent=new Intent(MainActivity.this,LogoWorkCenterActivity.class);
+            Intent intent=new Intent(MainActivity.this,LogoActivity.class);
             intent.putExtra("Check",strPhone);
             intent.putExtra("Face2",strFace2);
             intent.putExtra("CheckP",strPhone);
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             finish();
 
         }else if (cb_cbface2.isChecked()){
-            Intent intent=new Intent(MainActivity.this,LogoWorkCenterActivity.class);
+            Intent intent=new Intent(MainActivity.this,LogoActivity.class);
             intent.putExtra("Check",strPhone);
             intent.putExtra("Face2",strFace2);
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
 
         switch (view.getId()){
-            case R.id_2.btn_next:
+            case R.id.btn_next:
                 // These saves use the current field values, which can be null or stale. Lines 315
                 // to 318 recompute the fields afterwards, but these calls are not repeated, so the
                 // older values are what they store.
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i("values__phone_", String.valueOf(cb_phone.isChecked() + "__" + strPhone));
                 Log.i("values__face2_", String.valueOf(cb_cbface2.isChecked() + "__" + strFace2));
 
-                SharedPreferenceHandler.getInstance().getColorData();
+                String strColor = SharedPreferenceHandler.getInstance().getColorData();
                 SharedPreferenceHandler.getInstance().getLogo();
                 // Saves under the same keys init reads, so the checkbox state comes back on the
                 // next launch. This screen stays open because finish is not called here.
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 SharedPreferenceHandler.saveString(MainActivity.this,"Face1",strFace);
                 SharedPreferenceHandler.saveString(MainActivity.this,"phoneCheck",strPhone);
                 SharedPreferenceHandler.saveString(MainActivity.this,"Face2",strFace2);
-                startActivity(new Intent(MainActivity.this,LogoWorkCenterActivity.class));
+                startActivity(new Intent(MainActivity.this,LogoActivity.class).putExtra("COLOR",strColor));
 
 
 
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
 
-            case R.id_2.btn_reset:
+            case R.id.btn_reset:
                 String buttonText = btn_reset.getText().toString();
 
 

@@ -134,7 +134,7 @@ public class ConfigurationOneActivity extends AppCompatActivity implements View.
             // set and continues to the QR and phone checks.
             if(strColor==null)
             {
-                startActivity(new Intent(ConfigurationOneActivity.this, LogoWorkCenterActivity.class));
+                startActivity(new Intent(ConfigurationOneActivity.this, LogoActivity.class));
                 finish();
             }
             else if(qr!=null && !qr.equals("")){

@@ -140,7 +140,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         System.out.println(qr + " _ " + face1 + " _ " + phone + " _ " + face2 + " _ " + phoneDone);
 
 
-        progressBar = findViewById(R.id_2.progress);
+        progressBar = findViewById(R.id.progress);
         customAlert = new CustomAlert(mCtx);
         webServiceCall = new WebServiceCall(mCtx);
 
@@ -218,22 +218,22 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        ll_bg = findViewById(R.id_2.ll_bg);
-        fl_bg = findViewById(R.id_2.fl_bg);
-        logoImg = findViewById(R.id_2.logoImg);
-        profileImg = findViewById(R.id_2.profileImg);
-        btn_newpic = findViewById(R.id_2.btn_newpic);
-        agreebtn = findViewById(R.id_2.agreebtn);
+        ll_bg = findViewById(R.id.ll_bg);
+        fl_bg = findViewById(R.id.fl_bg);
+        logoImg = findViewById(R.id.logoImg);
+        profileImg = findViewById(R.id.profileImg);
+        btn_newpic = findViewById(R.id.btn_newpic);
+        agreebtn = findViewById(R.id.agreebtn);
 
-        ll_qrCheck = findViewById(R.id_2.ll_qrCheck);
-        ll_config = findViewById(R.id_2.ll_config);
-        ll_phoneCheck = findViewById(R.id_2.ll_phoneCheck);
+        ll_qrCheck = findViewById(R.id.ll_qrCheck);
+        ll_config = findViewById(R.id.ll_config);
+        ll_phoneCheck = findViewById(R.id.ll_phoneCheck);
         ll_qrCheck.setOnClickListener(this);
         ll_config.setOnClickListener(this);
         ll_phoneCheck.setOnClickListener(this);
         btn_newpic.setOnClickListener(this);
         agreebtn.setOnClickListener(this);
-        logoImg = (RoundedImageView) findViewById(R.id_2.logoImg);
+        logoImg = (RoundedImageView) findViewById(R.id.logoImg);
         requestOptions = new RequestOptions();
 
         // findViewById can return null when the id is missing from the layout. In that case the
@@ -353,7 +353,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
 
-            case R.id_2.ll_phoneCheck:
+            case R.id.ll_phoneCheck:
                 Intent intent_phone = new Intent(UpdateFaceScanActivity.this, KeyPadScreenActivity.class);
                 intent_phone.putExtra("COLOR", strColor);
                 intent_phone.putExtra("Check", strValue);
@@ -361,12 +361,12 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                 startActivity(intent_phone);
                 break;
 
-            case R.id_2.ll_config:
+            case R.id.ll_config:
                 Intent i = new Intent(UpdateFaceScanActivity.this, ConfigurationPinActivity.class);
                 startActivity(i);
                 break;
 
-            case R.id_2.ll_qrCheck:
+            case R.id.ll_qrCheck:
                 Intent intent_qr = new Intent(UpdateFaceScanActivity.this, ScannerActivity.class);
                 intent_qr.putExtra("COLOR", strColor);
                 intent_qr.putExtra("Check", strValue);
@@ -374,7 +374,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                 startActivity(intent_qr);
                 break;
 
-            case R.id_2.btn_newpic:
+            case R.id.btn_newpic:
                 // On devices whose model name contains "Tab A7 Lite", the system camera writes to
                 // a new file through the FileProvider. On all other devices NewCameraActivity is
                 // used instead. Both return to onActivityResult under pic_id.
@@ -396,7 +396,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                     startActivityForResult(intent_cam, pic_id);
                 }
                 break;
-            case R.id_2.agreebtn:
+            case R.id.agreebtn:
 
                     // lastCheck comes from the "lastScreen" extra, and a null value throws here.
                     // Only "qrCheck" and "phoneCheck" send a request; any other value makes the
@@ -839,8 +839,8 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         dialog.setCancelable(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-        TextView ok = viewTab.findViewById(R.id_2.btn_ok);
-        TextView tv_title = viewTab.findViewById(R.id_2.tv_title);
+        TextView ok = viewTab.findViewById(R.id.btn_ok);
+        TextView tv_title = viewTab.findViewById(R.id.tv_title);
         tv_title.setText(msg);
 
         new Handler().postDelayed(new Runnable() {
@@ -902,8 +902,8 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         dialog.setCancelable(false);
         ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-        TextView ok = viewTab.findViewById(R.id_2.btn_ok);
-        TextView tv_title = viewTab.findViewById(R.id_2.tv_title);
+        TextView ok = viewTab.findViewById(R.id.btn_ok);
+        TextView tv_title = viewTab.findViewById(R.id.tv_title);
         tv_title.setText(msg);
 
         new Handler().postDelayed(new Runnable() {

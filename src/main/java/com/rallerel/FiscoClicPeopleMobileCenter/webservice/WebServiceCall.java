@@ -74,7 +74,7 @@ public class WebServiceCall {
                 hideProgress();
 
                 // response.body() is null for non-2xx responses, so the handler can receive null.
-                responseHandler.onResponse(response.body());
+                responseHandler.onResponse((T) response.body());
             }
 
             @Override
@@ -99,7 +99,7 @@ public class WebServiceCall {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 hideProgress();
 
-                responseHandler.onResponse(response.body());
+                responseHandler.onResponse((T) response.body());
             }
 
             @Override
@@ -127,7 +127,7 @@ public class WebServiceCall {
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 hideProgress();
 
-                responseHandler.onResponse(response.body());
+                responseHandler.onResponse((T) response.body());
             }
 
             @Override

@@ -1,0 +1,15 @@
+package com.rallerel.FiscoClicPeopleMobileCenter.models;
+
+public class StatusResponse {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

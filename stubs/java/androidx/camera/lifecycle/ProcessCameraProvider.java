@@ -1,0 +1,39 @@
+// Stand-in for androidx.camera.lifecycle.ProcessCameraProvider (CameraX is not available here).
+// Written for NewCameraActivity: getInstance returns an already-completed future; binding only
+// records the use cases, there is no camera to open.
+package androidx.camera.lifecycle;
+
+import android.content.Context;
+
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.UseCase;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class ProcessCameraProvider {
+    private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
+
+    private final List<UseCase> bound = new ArrayList<>();
+
+    private ProcessCameraProvider() {
+    }
+
+    public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        return Futures.immediateFuture(INSTANCE);
+    }
+
+    public synchronized void unbindAll() {
+        bound.clear();
+    }
+
+    public synchronized void bindToLifecycle(LifecycleOwner owner, CameraSelector selector,
+                                             UseCase... useCases) {
+        bound.addAll(Arrays.asList(useCases));
+    }
+}
