@@ -21,12 +21,7 @@ public final class ImageCapture extends UseCase {
     private static final int HEIGHT = 640;
     private static final int COLOUR = Color.rgb(0x90, 0xA4, 0xAE);
 
-    private final int captureMode;
-    private final int targetRotation;
-
-    private ImageCapture(int captureMode, int targetRotation) {
-        this.captureMode = captureMode;
-        this.targetRotation = targetRotation;
+    private ImageCapture() {
     }
 
     public void takePicture(OutputFileOptions options, Executor executor,
@@ -56,22 +51,18 @@ public final class ImageCapture extends UseCase {
         }
     }
 
+    /** Mode and rotation change nothing for the one plain picture. */
     public static final class Builder {
-        private int captureMode = CAPTURE_MODE_MINIMIZE_LATENCY;
-        private int targetRotation;
-
         public Builder setCaptureMode(int captureMode) {
-            this.captureMode = captureMode;
             return this;
         }
 
         public Builder setTargetRotation(int rotation) {
-            this.targetRotation = rotation;
             return this;
         }
 
         public ImageCapture build() {
-            return new ImageCapture(captureMode, targetRotation);
+            return new ImageCapture();
         }
     }
 

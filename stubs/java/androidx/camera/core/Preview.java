@@ -1,6 +1,5 @@
 // Stand-in for androidx.camera.core.Preview (CameraX is not available here).
-// Written for NewCameraActivity: a preview use case that only remembers its surface provider;
-// nothing is ever drawn.
+// Written for NewCameraActivity: a preview use case; nothing is ever drawn.
 package androidx.camera.core;
 
 public final class Preview extends UseCase {
@@ -9,13 +8,10 @@ public final class Preview extends UseCase {
     public interface SurfaceProvider {
     }
 
-    private SurfaceProvider surfaceProvider;
-
     private Preview() {
     }
 
     public void setSurfaceProvider(SurfaceProvider surfaceProvider) {
-        this.surfaceProvider = surfaceProvider;
     }
 
     public static final class Builder {

@@ -1,6 +1,6 @@
 // Stand-in for androidx.camera.lifecycle.ProcessCameraProvider (CameraX is not available here).
-// Written for NewCameraActivity: getInstance returns an already-completed future; binding only
-// records the use cases, there is no camera to open.
+// Written for NewCameraActivity: getInstance returns an already-completed future; there is no
+// camera to open, so binding and unbinding change nothing.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -12,14 +12,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
-
-    private final List<UseCase> bound = new ArrayList<>();
 
     private ProcessCameraProvider() {
     }
@@ -28,12 +22,9 @@ public final class ProcessCameraProvider {
         return Futures.immediateFuture(INSTANCE);
     }
 
-    public synchronized void unbindAll() {
-        bound.clear();
+    public void unbindAll() {
     }
 
-    public synchronized void bindToLifecycle(LifecycleOwner owner, CameraSelector selector,
-                                             UseCase... useCases) {
-        bound.addAll(Arrays.asList(useCases));
+    public void bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
     }
 }

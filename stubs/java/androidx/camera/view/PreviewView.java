@@ -17,7 +17,6 @@ public class PreviewView extends FrameLayout {
 
     private final Preview.SurfaceProvider surfaceProvider = new Preview.SurfaceProvider() {
     };
-    private ImplementationMode implementationMode = ImplementationMode.COMPATIBLE;
 
     public PreviewView(Context context) {
         super(context);
@@ -28,7 +27,6 @@ public class PreviewView extends FrameLayout {
     }
 
     public void setImplementationMode(ImplementationMode mode) {
-        this.implementationMode = mode;
     }
 
     public Preview.SurfaceProvider getSurfaceProvider() {
