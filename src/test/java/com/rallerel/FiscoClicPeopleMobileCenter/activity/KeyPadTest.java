@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -54,13 +52,6 @@ public class KeyPadTest extends AppTest {
         return sb.toString();
     }
 
-    private static String texts(View v) {
-        String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            s += texts(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
     private JsonObject sent() throws InterruptedException {
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/api/check", request.getPath());
@@ -87,8 +78,7 @@ public class KeyPadTest extends AppTest {
         assertEquals("", body.get("qr_data").getAsString());
         assertEquals("0", body.get("check_latitude").getAsString());
         assertEquals("0", body.get("check_longitude").getAsString());
-        Dialog dialog = shownAlert();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Check-In correctamente"));
+        idleUntil(() -> shown().contains("Check-In correctamente"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(pad.isFinishing());

@@ -1,6 +1,5 @@
 package com.rallerel.FiscoClicPeopleMobileCenter.activity;
 
-import static com.rallerel.FiscoClicPeopleMobileCenter.activity.FaceCheckTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
