@@ -275,14 +275,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (view.getId()){
             case R.id.btn_next:
-                // These saves use the current field values, which can be null or stale. Lines 315
-                // to 318 recompute the fields afterwards, but these calls are not repeated, so the
-                // older values are what they store.
-                SharedPreferenceHandler.getInstance().saveHomeData(strQr);
-                SharedPreferenceHandler.getInstance().saveFace1(strFace);
-                SharedPreferenceHandler.getInstance().savePhone(strPhone);
-                SharedPreferenceHandler.getInstance().saveFace2(strFace2);
-
             // At least one of the two main checks is required. Because of the coupling, a checked
             // face box always has its main check on as well.
             if(!cb_qr.isChecked()&&!cb_phone.isChecked()){
@@ -308,6 +300,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 strFace=cb_cbface.isChecked()?cb_cbface.getText().toString():"";
                 strPhone=cb_phone.isChecked()?cb_phone.getText().toString():"";
                 strFace2=cb_cbface2.isChecked()?cb_cbface2.getText().toString():"";
+                SharedPreferenceHandler.getInstance().saveHomeData(strQr);
+                SharedPreferenceHandler.getInstance().saveFace1(strFace);
+                SharedPreferenceHandler.getInstance().savePhone(strPhone);
+                SharedPreferenceHandler.getInstance().saveFace2(strFace2);
 
 
 

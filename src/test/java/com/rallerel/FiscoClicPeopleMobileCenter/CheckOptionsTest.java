@@ -54,6 +54,10 @@ public class CheckOptionsTest extends AppTest {
         start(); // the saved choice comes back
         assertTrue(box(R.id.cb_qr).isChecked() && box(R.id.cb_phone).isChecked());
         assertFalse(box(R.id.cb_cbface).isChecked() || box(R.id.cb_cbface2).isChecked());
+        main.findViewById(R.id.btn_next).performClick(); // and is saved again untouched
+        assertEquals("Check QR", SharedPreferenceHandler.getInstance().getHomeData());
+        assertEquals("", SharedPreferenceHandler.getInstance().getFace1());
+        assertEquals("Check con teléfono", SharedPreferenceHandler.getInstance().getPhone());
     }
 
     @Test

@@ -207,10 +207,18 @@ public class ConfigurationPinActivity extends AppCompatActivity implements View.
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // Only the box at the new length's last position is written and every later box is
-        // cleared, so deleting characters blanks the trailing boxes. At length 0 only box one is
-        // cleared, since the length 1 step already cleared the rest.
+        // cleared, so deleting characters blanks the trailing boxes. At length 0 every box is
+        // cleared, as several characters can go at once.
         if (s.length() == 0) {
             edt_one.setText("");
+            edt_two.setText("");
+            edt_three.setText("");
+            edt_four.setText("");
+            edt_five.setText("");
+            edt_six.setText("");
+            edt_seven.setText("");
+            edt_eight.setText("");
+            edt_nine.setText("");
 
         } else if (s.length() == 1) {
             // "" + char turns the single character into a String for setText.

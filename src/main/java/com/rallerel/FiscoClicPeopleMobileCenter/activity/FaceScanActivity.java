@@ -142,8 +142,8 @@ public class FaceScanActivity extends AppCompatActivity {
         if (myBitmap == null) {
             progressLoad.setProgress(i);
             // Five one-second ticks. i starts at 5 and drops by one per tick, so the label reads
-            // 4, 3, 2, 1. Because ticks can be skipped or merged, the capture only starts in
-            // onFinish when i has reached exactly 0.
+            // 4, 3, 2, 1. Ticks can be skipped or merged, so onFinish sets i to 0 itself and the
+            // capture always starts there.
             mCountDownTimer = new CountDownTimer(5000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     Log.v("Log_tag", "Tick of Progress" + i + millisUntilFinished);
@@ -154,6 +154,7 @@ public class FaceScanActivity extends AppCompatActivity {
 
                 public void onFinish() {
                     progressLoad.setProgress(0);
+                    i = 0;
                     if (i==0){
                         System.out.println("biuuut "+myBitmap+" _ "+i);
 
@@ -290,7 +291,7 @@ public class FaceScanActivity extends AppCompatActivity {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Only this JPEG at quality 50 is Base64-encoded and saved as the profile.
                 // scaleBitmap, the 500x500 copy, is never used for the stored image.
-                myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
+                if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 try {
                     scaleBitmap = Bitmap.createScaledBitmap(myBitmap, 500, 500, false);
                     int h = scaleBitmap.getHeight();
@@ -308,8 +309,8 @@ public class FaceScanActivity extends AppCompatActivity {
                 profileImg.setImageBitmap(myBitmap);
 
 
-                // This check comes after myBitmap has already been used above, so it does not
-                // protect those earlier calls.
+                // Without a picture (nothing came back, or it could not be decoded) the screen
+                // stays here.
                 if (myBitmap != null) {
                     Intent keypadIntent = new Intent(FaceScanActivity.this, UpdateFaceScanActivity.class);
                     keypadIntent.putExtra("lastScreen", lastCheck);
@@ -352,6 +353,12 @@ public class FaceScanActivity extends AppCompatActivity {
         }
 
         return Bitmap.createScaledBitmap(image, bitmapWidth, bitmapHeight, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimer.cancel();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -125,8 +126,8 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Coordinates start as "0" and stay that way if no fix arrives. A cached fix fills them at
-     * once. Otherwise updates are requested every 1000 ms, but the callback only calls super, so
-     * later fixes never reach latitude or longitude.
+     * once. Otherwise updates are requested every 1000 ms, and each result overwrites latitude and
+     * longitude with its first location.
      */
     private void getLastLocation() {
         mFusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
@@ -146,6 +147,11 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         super.onLocationResult(locationResult);
+                        for (Location location : locationResult.getLocations()) {
+                            latitude = String.valueOf(location.getLatitude());
+                            longitude = String.valueOf(location.getLongitude());
+                            break;
+                        }
                     }
                 };
                 // These updates keep running until onDestroy removes the callback, which is why
@@ -856,8 +862,9 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Shown when the server returns "ERROR", with the server message as its text. After 5 seconds
-     * the PIN is cleared and currentLength reset, but the activity stays open for another try.
+     * Shown when the server returns "ERROR", with the server message as its text. After 5 seconds,
+     * or at a tap on its OK button, the dialog closes, the PIN is cleared and currentLength reset,
+     * but the activity stays open for another try.
      */
     private void CustomFailedDialog(String strMessage) {
 
@@ -881,7 +888,7 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
         txtTitle.setText(strMessage);
 
-        new Handler().postDelayed(new Runnable() {
+        Runnable clearPin = new Runnable() {
             @Override
             public void run() {
                 if (dialog.isShowing()){
@@ -900,7 +907,9 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
                     currentLength = 0;
                 }
             }
-        }, 5000);
+        };
+        new Handler().postDelayed(clearPin, 5000);
+        btnOk.setOnClickListener(v -> clearPin.run());
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;

@@ -48,6 +48,7 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
     Button button_capture;
     ImageCapture imageCapture;
     ImageView imageView;
+    CountDownTimer cTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                 cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, preview, imageCapture);
 
                 // Take the picture automatically after a short delay
-                CountDownTimer cTimer = new CountDownTimer(2000, 1000) {
+                cTimer = new CountDownTimer(2000, 1000) {
                     public void onTick(long millisUntilFinished) {
                     }
 
@@ -134,6 +135,9 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
     }
 
     final void capturePicture() {
+        // A tap on the capture button before the camera is bound takes nothing; the timer
+        // started at binding takes the picture.
+        if (imageCapture == null) return;
 
         long timestamp = System.currentTimeMillis();
         ContentValues contentValues = new ContentValues();
@@ -162,7 +166,7 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                     e.printStackTrace();
                 }
                 // The result is set and finish is called before the logs, so the caller receives
-                // the Uri even if the decode above failed. The final log still runs after finish.
+                // the Uri even if the decode above failed; the size is then not logged.
                 Intent intent = new Intent();
                 intent.putExtra("data",file);
                 setResult(Activity.RESULT_OK,intent);
@@ -170,7 +174,7 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                 finish();
                 Log.i("finish1", String.valueOf(bitmap));
                 Log.i("finish2", String.valueOf(file));
-                Log.i("size_", String.valueOf(bitmap.getByteCount()));
+                if (bitmap != null) Log.i("size_", String.valueOf(bitmap.getByteCount()));
 
 
             }
@@ -180,6 +184,12 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(NewCameraActivity.this, "Error: "+error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (cTimer != null) cTimer.cancel();
     }
 
     private void setImage(Bitmap bitmap) {

@@ -219,10 +219,18 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         // The length of the hidden text picks the box to fill. Box n gets character n, and every
         // later box is cleared, so a deletion also empties the trailing boxes. For example, going
         // from "1234" to "123" sets box three to "3" and clears boxes four to nine. Earlier boxes
-        // are not rewritten, except that length 0 clears box one.
-        if (s.length() == 0)
+        // are not rewritten, except that length 0 clears them all.
+        if (s.length() == 0) {
             edt_one.setText("");
-        else if (s.length() == 1) {
+            edt_two.setText("");
+            edt_three.setText("");
+            edt_four.setText("");
+            edt_five.setText("");
+            edt_six.setText("");
+            edt_seven.setText("");
+            edt_eight.setText("");
+            edt_nine.setText("");
+        } else if (s.length() == 1) {
             edt_one.setText("" + s.charAt(0));
             edt_two.setText("");
             edt_three.setText("");

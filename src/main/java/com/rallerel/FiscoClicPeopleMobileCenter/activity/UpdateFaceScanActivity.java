@@ -163,7 +163,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                 // The "PROFILE" extra is the image Uri passed on from the capture result. When it
                 // is missing, strProfile stays null and init skips both the preview and the
                 // encoding.
-                strProfile = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+                if (uri != null) strProfile = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -436,11 +436,12 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        // Handles results for pic_id only, which both capture paths use. The result code is never
-        // checked, so a cancelled capture is handled like a successful one whenever data is
-        // non-null.
+        // Handles results for pic_id only, which both capture paths use. Whenever data is
+        // non-null the result code is not checked, so a cancelled capture is handled like a
+        // successful one. The system camera writing into profilefile may return no data at all,
+        // so on that path a successful result is enough.
         if (requestCode == pic_id) {
-            if (data != null) {
+            if (data != null || (resultCode == RESULT_OK && profilefile != null)) {
                 Uri tempUri = null;
                 // profilefile is set only on the "Tab A7 Lite" path, where the camera writes into
                 // that file through EXTRA_OUTPUT. On every other path the image arrives as a Uri
@@ -465,9 +466,9 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                 // The Base64 string saved below comes from a PNG encoding of the full-size bitmap.
                 // The quality value 50 has no effect for PNG, because that format is lossless.
                 ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                // myBitmap stays null if decoding fails or getBitmap throws, and then this call
-                // throws before the later myBitmap != null check is ever reached.
-                myBitmap.compress(Bitmap.CompressFormat.PNG, 50, bao);
+                // myBitmap stays null if decoding fails or getBitmap throws; nothing is then
+                // compressed, and the myBitmap != null check below does not relaunch the screen.
+                if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.PNG, 50, bao);
 
 
                 try{
@@ -824,9 +825,9 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Shows the server's failure message. After 5000 ms it moves to the scanner or the keypad by
-     * the same flag rules as the success dialogs; unlike them, the keypad branch passes qr and
-     * phone on as extras.
+     * Shows the server's failure message. After 5000 ms, or at a tap on its OK button, it closes
+     * and moves to the scanner or the keypad by the same flag rules as the success dialogs; unlike
+     * them, the keypad branch passes qr and phone on as extras.
      */
     private void CustomQRFailedDialog(String msg) {
 
@@ -843,7 +844,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         TextView tv_title = viewTab.findViewById(R.id.tv_title);
         tv_title.setText(msg);
 
-        new Handler().postDelayed(new Runnable() {
+        Runnable goOn = new Runnable() {
             public void run() {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -869,7 +870,9 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
 
                 }
             }
-        }, 5000);
+        };
+        new Handler().postDelayed(goOn, 5000);
+        ok.setOnClickListener(v -> goOn.run());
 
 
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shpare);
@@ -906,7 +909,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         TextView tv_title = viewTab.findViewById(R.id.tv_title);
         tv_title.setText(msg);
 
-        new Handler().postDelayed(new Runnable() {
+        Runnable goOn = new Runnable() {
             public void run() {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -932,7 +935,9 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
 
                 }
             }
-        }, 5000);
+        };
+        new Handler().postDelayed(goOn, 5000);
+        ok.setOnClickListener(v -> goOn.run());
 
 
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shpare);
