@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
