@@ -64,13 +64,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void init() {
         customAlert = new CustomAlert(this);
         webServiceCall = new WebServiceCall(this);
-        et_token = (EditText)findViewById(R.id.et_token);
-        btn_reset = (TextView)findViewById(R.id.btn_reset);
-        cb_qr = (CheckBox)findViewById(R.id.cb_qr);
-        cb_cbface = (CheckBox)findViewById(R.id.cb_cbface);
-        cb_phone = (CheckBox)findViewById(R.id.cb_phone);
-        cb_cbface2 = (CheckBox)findViewById(R.id.cb_cbface2);
-        btn_next = (TextView) findViewById(R.id.btn_next);
+        et_token = findViewById(R.id.et_token);
+        btn_reset = findViewById(R.id.btn_reset);
+        cb_qr = findViewById(R.id.cb_qr);
+        cb_cbface = findViewById(R.id.cb_cbface);
+        cb_phone = findViewById(R.id.cb_phone);
+        cb_cbface2 = findViewById(R.id.cb_cbface2);
+        btn_next = findViewById(R.id.btn_next);
 
 
         btn_reset.setOnClickListener(this);

@@ -165,25 +165,25 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
     private void init() {
 
-        rl_bg = (RelativeLayout)findViewById(R.id.rl_bg);
-        fl_bg = (FrameLayout)findViewById(R.id.fl_bg);
-        ll_config = (LinearLayout)findViewById(R.id.ll_config);
-        ll_qrCheck = (LinearLayout)findViewById(R.id.ll_qrCheck);
-        iv_backspace = (ImageView)findViewById(R.id.iv_backspace);
-        iv_checkin = (ImageView)findViewById(R.id.iv_checkin);
-        iv_checkout = (ImageView)findViewById(R.id.iv_checkout);
+        rl_bg = findViewById(R.id.rl_bg);
+        fl_bg = findViewById(R.id.fl_bg);
+        ll_config = findViewById(R.id.ll_config);
+        ll_qrCheck = findViewById(R.id.ll_qrCheck);
+        iv_backspace = findViewById(R.id.iv_backspace);
+        iv_checkin = findViewById(R.id.iv_checkin);
+        iv_checkout = findViewById(R.id.iv_checkout);
 
-        tv_zero = (TextView)findViewById(R.id.tv_zero);
-        tv_reset = (TextView) findViewById(R.id.tv_reset);
-        tv_one = (TextView)findViewById(R.id.tv_one);
-        tv_two = (TextView)findViewById(R.id.tv_two);
-        tv_three = (TextView)findViewById(R.id.tv_three);
-        tv_four = (TextView)findViewById(R.id.tv_four);
-        tv_five = (TextView)findViewById(R.id.tv_five);
-        tv_six = (TextView)findViewById(R.id.tv_six);
-        tv_seven = (TextView)findViewById(R.id.tv_seven);
-        tv_eight = (TextView)findViewById(R.id.tv_eight);
-        tv_nine = (TextView)findViewById(R.id.tv_nine);
+        tv_zero = findViewById(R.id.tv_zero);
+        tv_reset = findViewById(R.id.tv_reset);
+        tv_one = findViewById(R.id.tv_one);
+        tv_two = findViewById(R.id.tv_two);
+        tv_three = findViewById(R.id.tv_three);
+        tv_four = findViewById(R.id.tv_four);
+        tv_five = findViewById(R.id.tv_five);
+        tv_six = findViewById(R.id.tv_six);
+        tv_seven = findViewById(R.id.tv_seven);
+        tv_eight = findViewById(R.id.tv_eight);
+        tv_nine = findViewById(R.id.tv_nine);
 
 
         iv_backspace.setOnClickListener(this);
@@ -213,17 +213,17 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
 
 
-        pin_hidden_edittext = (AppCompatEditText)findViewById(R.id.pin_hidden_edittext);
-        edt_one = (AppCompatEditText)findViewById(R.id.edt_one);
-        edt_two = (AppCompatEditText)findViewById(R.id.edt_two);
-        edt_three = (AppCompatEditText)findViewById(R.id.edt_three);
-        edt_four = (AppCompatEditText)findViewById(R.id.edt_four);
-        edt_five = (AppCompatEditText)findViewById(R.id.edt_five);
-        edt_six = (AppCompatEditText)findViewById(R.id.edt_six);
-        edt_seven = (AppCompatEditText)findViewById(R.id.edt_seven);
-        edt_eight = (AppCompatEditText)findViewById(R.id.edt_eight);
-        edt_nine = (AppCompatEditText)findViewById(R.id.edt_nine);
-        edt_ten = (AppCompatEditText)findViewById(R.id.edt_ten);
+        pin_hidden_edittext = findViewById(R.id.pin_hidden_edittext);
+        edt_one = findViewById(R.id.edt_one);
+        edt_two = findViewById(R.id.edt_two);
+        edt_three = findViewById(R.id.edt_three);
+        edt_four = findViewById(R.id.edt_four);
+        edt_five = findViewById(R.id.edt_five);
+        edt_six = findViewById(R.id.edt_six);
+        edt_seven = findViewById(R.id.edt_seven);
+        edt_eight = findViewById(R.id.edt_eight);
+        edt_nine = findViewById(R.id.edt_nine);
+        edt_ten = findViewById(R.id.edt_ten);
 
         setPINListeners();
         setFocus(pin_hidden_edittext);
@@ -882,8 +882,8 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
         new ColorDrawable(Color.TRANSPARENT);
 
-        TextView btnOk = (TextView)view.findViewById(R.id.btn_ok);
-        TextView txtTitle = (TextView)view.findViewById(R.id.tv_title);
+        TextView btnOk = view.findViewById(R.id.btn_ok);
+        TextView txtTitle = view.findViewById(R.id.tv_title);
 
 
         txtTitle.setText(strMessage);

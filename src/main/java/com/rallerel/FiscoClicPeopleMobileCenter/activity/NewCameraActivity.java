@@ -27,7 +27,6 @@ import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.rallerel.FiscoClicPeopleMobileCenter.R;
@@ -58,8 +57,8 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
         cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         button_capture = findViewById(R.id.button_capture);
         previewView = findViewById(R.id.preview_view);
-        mTextField = (TextView) findViewById(R.id.mTextField);
-        imageView = (ImageView) findViewById(R.id.imgView);
+        mTextField = findViewById(R.id.mTextField);
+        imageView = findViewById(R.id.imgView);
 
         button_capture.setOnClickListener(this);
         startCameraX();
@@ -103,9 +102,9 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                                 .setTargetRotation(rotation)
                                 .build();
 
-                // The cast works because AppCompatActivity is a LifecycleOwner. The camera is
-                // released when the activity is destroyed.
-                cameraProvider.bindToLifecycle((LifecycleOwner) this, cameraSelector, preview, imageCapture);
+                // AppCompatActivity is a LifecycleOwner, so the camera is released when the
+                // activity is destroyed.
+                cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture);
 
                 // Take the picture automatically after a short delay
                 cTimer = new CountDownTimer(2000, 1000) {

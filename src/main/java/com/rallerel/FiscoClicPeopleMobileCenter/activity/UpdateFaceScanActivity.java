@@ -233,7 +233,6 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         ll_phoneCheck.setOnClickListener(this);
         btn_newpic.setOnClickListener(this);
         agreebtn.setOnClickListener(this);
-        logoImg = (RoundedImageView) findViewById(R.id.logoImg);
         requestOptions = new RequestOptions();
 
         // findViewById can return null when the id is missing from the layout. In that case the
