@@ -54,7 +54,7 @@ public class ConfigurationOneActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         // The window flag is set before super.onCreate so it is in place before the layout is
         // inflated; it lets content draw under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }

@@ -75,7 +75,7 @@ public class FaceScanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The window flag is applied before super.onCreate so the layout is drawn under the status
         // and navigation bars from the first frame.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

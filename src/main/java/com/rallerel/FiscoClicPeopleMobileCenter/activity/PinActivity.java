@@ -39,7 +39,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
         // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen edges. It is set before
         // super.onCreate, so it is in place before the content view is attached.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -115,7 +115,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
 
         // FLAG_LAYOUT_NO_LIMITS is set before super.onCreate and setContentView, so the window is
         // already drawn past the screen bounds when the layout first inflates.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         super.onCreate(savedInstanceState);
