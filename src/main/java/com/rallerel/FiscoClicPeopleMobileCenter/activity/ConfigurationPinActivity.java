@@ -116,52 +116,50 @@ public class ConfigurationPinActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_next:
-                // Boxes are read in order one to nine; the local variable names are offset from
-                // the box names, for example et_eight holds box one.
-                String et_eight=edt_one.getText().toString().trim();
-                String et_nine=edt_two.getText().toString().trim();
-                String et_ten=edt_three.getText().toString().trim();
-                String et_eleven=edt_four.getText().toString().trim();
-                String et_twelve=edt_five.getText().toString().trim();
-                String et_thirteen=edt_six.getText().toString().trim();
-                String et_fourteen=edt_seven.getText().toString().trim();
-                String et_fifteen=edt_eight.getText().toString().trim();
-                String et_sixteen=edt_nine.getText().toString().trim();
+                String pin_one=edt_one.getText().toString().trim();
+                String pin_two=edt_two.getText().toString().trim();
+                String pin_three=edt_three.getText().toString().trim();
+                String pin_four=edt_four.getText().toString().trim();
+                String pin_five=edt_five.getText().toString().trim();
+                String pin_six=edt_six.getText().toString().trim();
+                String pin_seven=edt_seven.getText().toString().trim();
+                String pin_eight=edt_eight.getText().toString().trim();
+                String pin_nine=edt_nine.getText().toString().trim();
                 // Any empty box stops submission with the same message, so all nine characters are
                 // needed.
-                if(et_eight.equals(""))
+                if(pin_one.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_nine.equals(""))
+                else if(pin_two.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_ten.equals(""))
+                else if(pin_three.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else  if(et_eleven.equals(""))
+                else  if(pin_four.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_twelve.equals(""))
+                else if(pin_five.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_thirteen.equals(""))
+                else if(pin_six.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_fourteen.equals(""))
+                else if(pin_seven.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_fifteen.equals(""))
+                else if(pin_eight.equals(""))
                 {
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
-                else if(et_sixteen.equals("")){
+                else if(pin_nine.equals("")){
                     Toast.makeText(ConfigurationPinActivity.this,"Please Enter Pin",Toast.LENGTH_SHORT).show();
                 }
 
@@ -171,17 +169,14 @@ public class ConfigurationPinActivity extends AppCompatActivity implements View.
                     // while online; offline it shows the no-connection alert and does not compare.
                     if(ConnectivityReceiver.isConnected())
                     {
-                        // The aliases put the boxes back in order one to nine before joining them,
-                        // for example boxes 1..9 holding 1,2,...,9 give "123456789".
-                        String epinone=et_eight;String epintwo=et_nine;String epinfive=et_twelve;
-                        String epinfour=et_eleven;String epinthree=et_ten;String epinsix=et_thirteen;
-                        String epinseven=et_fourteen;String epineight=et_fifteen;String epinnine=et_sixteen;
-                        String wrongpin=epinone+epintwo+epinthree+epinfour+epinfive+epinsix+epinseven+epineight+epinnine;
+                        // The boxes are joined in order one to nine, for example boxes 1..9
+                        // holding 1,2,...,9 give "123456789".
+                        String total_pin=pin_one+pin_two+pin_three+pin_four+pin_five+pin_six+pin_seven+pin_eight+pin_nine;
                         // The stored PIN is dereferenced directly, so this relies on getPin
                         // returning a non-null value. A match opens the main screen and closes
                         // this one; a mismatch opens the wrong-PIN screen and keeps this one on
                         // the back stack.
-                        if(SharedPreferenceHandler.getInstance().getPin().equals(wrongpin)){
+                        if(SharedPreferenceHandler.getInstance().getPin().equals(total_pin)){
                             startActivity(new Intent(ConfigurationPinActivity.this, MainActivity.class));
                             finish();
                         }
