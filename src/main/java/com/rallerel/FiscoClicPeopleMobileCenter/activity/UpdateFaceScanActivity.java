@@ -87,7 +87,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
     private Uri uri;
     String strToken;
     File profilefile;
-    Bitmap strProfile;
+    Bitmap profileBitmap;
     private FrameLayout fl_bg;
     private String qr;
     private String face1;
@@ -161,13 +161,13 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
 
             try {
                 // The "PROFILE" extra is the image Uri passed on from the capture result. When it
-                // is missing, strProfile stays null and init skips both the preview and the
+                // is missing, profileBitmap stays null and init skips both the preview and the
                 // encoding.
-                if (uri != null) strProfile = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+                if (uri != null) profileBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            System.out.println("img " + strProfile);
+            System.out.println("img " + profileBitmap);
             System.out.println("lastCheck_" + lastCheck);
             System.out.println("strPin" + strPin);
 
@@ -265,15 +265,15 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         }
 
 
-        if (strProfile != null) {
-            System.out.println("hellooo" + strProfile);
+        if (profileBitmap != null) {
+            System.out.println("hellooo" + profileBitmap);
 
             // encodedImage is what both API calls send. It is the JPEG at quality 50 of the full
-            // bitmap, not of the 500x500 scaled copy. If strProfile is null, encodedImage stays
+            // bitmap, not of the 500x500 scaled copy. If profileBitmap is null, encodedImage stays
             // null and the request body carries the text "null" after the data-URI prefix.
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            strProfile.compress(Bitmap.CompressFormat.JPEG, 50, bao);
-            scaleBitmap = Bitmap.createScaledBitmap(strProfile, 500, 500, false);
+            profileBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bao);
+            scaleBitmap = Bitmap.createScaledBitmap(profileBitmap, 500, 500, false);
 
             byte[] ba = bao.toByteArray();
             encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
@@ -281,7 +281,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
             System.out.println("ON CREATE "+encodedImage);
 
 
-            profileImg.setImageBitmap(strProfile);
+            profileImg.setImageBitmap(profileBitmap);
 
         }
 
@@ -386,9 +386,9 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                     // If createImageFile threw, profilefile stays null and no capture starts.
                     if (profilefile != null) {
                         Uri imageUri = FileProvider.getUriForFile(this, "com.rallerel.FiscoClicPeopleMobileCenter.provider", profilefile);
-                        Intent imageCaptureInten = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        imageCaptureInten.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        startActivityForResult(imageCaptureInten, pic_id);
+                        Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        startActivityForResult(imageCaptureIntent, pic_id);
                     }
                 } else {
                     Intent intent_cam = new Intent(UpdateFaceScanActivity.this, NewCameraActivity.class);
@@ -446,8 +446,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                 // that file through EXTRA_OUTPUT. On every other path the image arrives as a Uri
                 // in the "data" extra from NewCameraActivity.
                 if (profilefile != null) {
-                    Bitmap imagPorifle = BitmapFactory.decodeFile(profilefile.getAbsolutePath());
-                    myBitmap = imagPorifle;
+                    myBitmap = BitmapFactory.decodeFile(profilefile.getAbsolutePath());
                     tempUri = Uri.fromFile(profilefile);
                 } else {
                     // Casts the "data" extra to a Uri, so whatever fills that extra must put a Uri
@@ -455,8 +454,7 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
                     // throws.
                     tempUri = (Uri) data.getExtras().get("data");
                     try {
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempUri);
-                        myBitmap = bitmap;
+                        myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), tempUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -589,7 +587,6 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         mBuildTab.setView(viewTab);
         AlertDialog dialog = mBuildTab.create();
         dialog.setCancelable(false);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
 
         // The delayed task acts only if the dialog is still showing, so nothing navigates once the
@@ -644,7 +641,8 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
 
     /**
      * This does the same as CustomDialog for the phone flow. It sets an inset transparent
-     * background first, but line 613 then replaces it with the rounded drawable.
+     * background first, but setBackgroundDrawableResource then replaces it with the rounded
+     * drawable.
      */
     private void CustomPhoneDialog(String msg) {
 
@@ -837,7 +835,6 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         mBuildTab.setView(viewTab);
         AlertDialog dialog = mBuildTab.create();
         dialog.setCancelable(false);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
         TextView ok = viewTab.findViewById(R.id.btn_ok);
         TextView tv_title = viewTab.findViewById(R.id.tv_title);
@@ -902,7 +899,6 @@ public class UpdateFaceScanActivity extends AppCompatActivity implements View.On
         mBuildTab.setView(viewTab);
         AlertDialog dialog = mBuildTab.create();
         dialog.setCancelable(false);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
 
         TextView ok = viewTab.findViewById(R.id.btn_ok);
         TextView tv_title = viewTab.findViewById(R.id.tv_title);
