@@ -148,8 +148,8 @@ public class FaceScanActivity extends AppCompatActivity {
                 public void onTick(long millisUntilFinished) {
                     Log.v("Log_tag", "Tick of Progress" + i + millisUntilFinished);
                     i--;
-                    progressLoad.setProgress(i * 1 / 1);
-                    txtProgress.setText(String.valueOf(i * 1 / 1));
+                    progressLoad.setProgress(i);
+                    txtProgress.setText(String.valueOf(i));
                 }
 
                 public void onFinish() {
@@ -263,8 +263,7 @@ public class FaceScanActivity extends AppCompatActivity {
                 storageDir      /* directory */
         );
 
-        String currentPhotoPath = image.getAbsolutePath();
-        DriverManager.println("mCurrentPhotoPath: " + currentPhotoPath);
+        DriverManager.println("mCurrentPhotoPath: " + image.getAbsolutePath());
         return image;
     }
 
@@ -294,15 +293,15 @@ public class FaceScanActivity extends AppCompatActivity {
                 if (myBitmap != null) myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
                 try {
                     scaleBitmap = Bitmap.createScaledBitmap(myBitmap, 500, 500, false);
-                    int h = scaleBitmap.getHeight();
+                    scaleBitmap.getHeight();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 String profile = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                Animation Animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
-                profileImg.startAnimation(Animation1);
+                Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+                profileImg.startAnimation(animation);
 
                 SharedPreferenceHandler.getInstance().saveProfile(profile);
 
@@ -312,21 +311,21 @@ public class FaceScanActivity extends AppCompatActivity {
                 // Without a picture (nothing came back, or it could not be decoded) the screen
                 // stays here.
                 if (myBitmap != null) {
-                    Intent keypadIntent = new Intent(FaceScanActivity.this, UpdateFaceScanActivity.class);
-                    keypadIntent.putExtra("lastScreen", lastCheck);
-                    keypadIntent.putExtra("QR", strQr);
-                    keypadIntent.putExtra("Check", strValue);
-                    keypadIntent.putExtra("Face1", strFace);
-                    keypadIntent.putExtra("Face2", strFace2);
-                    keypadIntent.putExtra("COLOR", strColor);
-                    keypadIntent.putExtra("pin", strPin);
-                    keypadIntent.putExtra("CI|CO", strCheckin);
+                    Intent updateFaceIntent = new Intent(FaceScanActivity.this, UpdateFaceScanActivity.class);
+                    updateFaceIntent.putExtra("lastScreen", lastCheck);
+                    updateFaceIntent.putExtra("QR", strQr);
+                    updateFaceIntent.putExtra("Check", strValue);
+                    updateFaceIntent.putExtra("Face1", strFace);
+                    updateFaceIntent.putExtra("Face2", strFace2);
+                    updateFaceIntent.putExtra("COLOR", strColor);
+                    updateFaceIntent.putExtra("pin", strPin);
+                    updateFaceIntent.putExtra("CI|CO", strCheckin);
                     // The photo is passed on as a Uri under "PROFILE"; the Base64 copy lives only
                     // in preferences.
-                    keypadIntent.putExtra("PROFILE", capturedImageUri);
-                    keypadIntent.putExtra("CheckP", strPhone);
-                    keypadIntent.putExtra("checkStatus", checkStatus);
-                    startActivity(keypadIntent);
+                    updateFaceIntent.putExtra("PROFILE", capturedImageUri);
+                    updateFaceIntent.putExtra("CheckP", strPhone);
+                    updateFaceIntent.putExtra("checkStatus", checkStatus);
+                    startActivity(updateFaceIntent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     finish();
                 }
