@@ -57,14 +57,14 @@ public class WebServiceCall {
     }
 
     /**
-     * isLoader is used as the token itself when it is non-null.
+     * givenToken is used as the token itself when it is non-null.
      */
-    public <T> void getProfileInfo(String isLoader, final ResponseHandler<T> responseHandler) {
+    public <T> void getProfileInfo(String givenToken, final ResponseHandler<T> responseHandler) {
 
         showProgress();
 
         // Falls back to the stored token when none is passed
-        String token = isLoader == null ? SharedPreferenceHandler.getInstance().getToken(): isLoader;
+        String token = givenToken == null ? SharedPreferenceHandler.getInstance().getToken(): givenToken;
 
         Call<FiscoTabProfile> call = apiInterface.getProfileInfo(token);
 
