@@ -310,10 +310,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-                Log.i("values__qr_", String.valueOf(cb_qr.isChecked() + "__" + strQr));
-                Log.i("values__face1_", String.valueOf(cb_cbface.isChecked() + "__" + strFace));
-                Log.i("values__phone_", String.valueOf(cb_phone.isChecked() + "__" + strPhone));
-                Log.i("values__face2_", String.valueOf(cb_cbface2.isChecked() + "__" + strFace2));
+                Log.i("values__qr_", cb_qr.isChecked() + "__" + strQr);
+                Log.i("values__face1_", cb_cbface.isChecked() + "__" + strFace);
+                Log.i("values__phone_", cb_phone.isChecked() + "__" + strPhone);
+                Log.i("values__face2_", cb_cbface2.isChecked() + "__" + strFace2);
 
                 String strColor = SharedPreferenceHandler.getInstance().getColorData();
                 SharedPreferenceHandler.getInstance().getLogo();
@@ -345,8 +345,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     startActivity(new Intent(MainActivity.this,ConfigurationOneActivity.class));
                     finishAffinity();
                 }else {
-                    boolean token = isValidToken();
-                    if (token == true) {
+                    if (isValidToken()) {
                         // The profile request is sent only when a connection is reported.
                         // Otherwise an alert is shown and nothing is stored.
                         if(ConnectivityReceiver.isConnected()) {
@@ -366,8 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             // the stored token match.
                                             response.setToken(et_token.getText().toString());
                                             SharedPreferenceHandler.getInstance().saveUser(response);
-                                            String t=et_token.getText().toString();
-                                            SharedPreferenceHandler.getInstance().saveToken(t);
+                                            SharedPreferenceHandler.getInstance().saveToken(et_token.getText().toString());
                                             Toast.makeText(MainActivity.this, "Token Updated", Toast.LENGTH_SHORT).show();
                                         } else {
                                             startActivity(new Intent(MainActivity.this, FailedTokenActivity.class));

@@ -194,8 +194,7 @@ public class ConfigurationOneActivity extends AppCompatActivity implements View.
                                         // the value that was checked.
                                         userResponse.setToken(et_token.getText().toString());
                                         SharedPreferenceHandler.getInstance().saveUser(userResponse);
-                                        String strtoken= et_token.getText().toString();
-                                        SharedPreferenceHandler.getInstance().saveToken(strtoken);
+                                        SharedPreferenceHandler.getInstance().saveToken(et_token.getText().toString());
 
                                         startActivity(new Intent(ConfigurationOneActivity.this,CorrectTokenActivity.class));
                                         finish();

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -734,7 +732,6 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
 
-        new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shpare);
 
         // The Handler is created on the thread that runs the response callback. The reset only
@@ -799,8 +796,7 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
         strEight = edt_eight.getText().toString().trim();
         strNine = edt_nine.getText().toString().trim();
         strTen = edt_ten.getText().toString().trim();
-        String finalPin = strOne+strTwo+strThree+strFour+strFive+strSix+strSeven+strEight+strNine+strTen;
-        return finalPin;
+        return strOne+strTwo+strThree+strFour+strFive+strSix+strSeven+strEight+strNine+strTen;
     }
 
 
@@ -879,8 +875,6 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
 
 
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_shpare);
-
-        new ColorDrawable(Color.TRANSPARENT);
 
         TextView btnOk = view.findViewById(R.id.btn_ok);
         TextView txtTitle = view.findViewById(R.id.tv_title);

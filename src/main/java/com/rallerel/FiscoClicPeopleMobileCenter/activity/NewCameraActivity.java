@@ -156,7 +156,7 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                 Toast.makeText(NewCameraActivity.this, "Image saved successfully!!", Toast.LENGTH_SHORT).show();
 
                 // With file-based output options, getSavedUri returns the Uri of that file.
-                Uri file = outputFileResults.getSavedUri();
+                Uri savedUri = outputFileResults.getSavedUri();
                 Log.i("asasa", String.valueOf(outputFileResults.getSavedUri()));
                 Bitmap bitmap = null;
                 try {
@@ -167,12 +167,12 @@ public class NewCameraActivity extends AppCompatActivity implements View.OnClick
                 // The result is set and finish is called before the logs, so the caller receives
                 // the Uri even if the decode above failed; the size is then not logged.
                 Intent intent = new Intent();
-                intent.putExtra("data",file);
+                intent.putExtra("data",savedUri);
                 setResult(Activity.RESULT_OK,intent);
                 Log.i("finish", String.valueOf(Activity.RESULT_OK));
                 finish();
                 Log.i("finish1", String.valueOf(bitmap));
-                Log.i("finish2", String.valueOf(file));
+                Log.i("finish2", String.valueOf(savedUri));
                 if (bitmap != null) Log.i("size_", String.valueOf(bitmap.getByteCount()));
 
 
