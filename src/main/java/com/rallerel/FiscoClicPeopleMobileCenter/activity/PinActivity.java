@@ -121,8 +121,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         if (editText == null)
             return;
 
-        InputMethodManager imm = (InputMethodManager) PinActivity.this.getSystemService(
-                Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -134,8 +133,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         if (editText == null)
             return;
 
-        InputMethodManager imm = (InputMethodManager) PinActivity.this.getSystemService(
-                Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
     }
 
@@ -304,7 +302,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_one:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -312,7 +310,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_two:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -320,7 +318,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_three:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -328,7 +326,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_four:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -336,7 +334,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_five:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -344,7 +342,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_six:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -352,7 +350,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_seven:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -360,7 +358,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_eight:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -368,7 +366,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_nine:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
@@ -376,7 +374,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.edt_ten:
 
                 if (hasFocus) {
-                    PinActivity.setFocus(pin_hidden_edittext);
+                    setFocus(pin_hidden_edittext);
                     showSoftKeyboard(pin_hidden_edittext);
                 }
                 break;
