@@ -95,7 +95,7 @@ public class KeyPadScreenActivity extends AppCompatActivity implements View.OnCl
         phone = SharedPreferenceHandler.getString(this,"phoneCheck","");
         face2 = SharedPreferenceHandler.getString(this,"Face2","");
 
-        System.out.println(qr + " _ " + face1 + " _ " + "" + phone + " _ "+face2);
+        System.out.println(qr + " _ " + face1 + " _ " + phone + " _ "+face2);
 
         webServiceCall = new WebServiceCall(mCtx);
         customAlert = new CustomAlert(mCtx);
