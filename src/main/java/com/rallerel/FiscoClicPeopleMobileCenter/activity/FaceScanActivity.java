@@ -155,35 +155,33 @@ public class FaceScanActivity extends AppCompatActivity {
                 public void onFinish() {
                     progressLoad.setProgress(0);
                     i = 0;
-                    if (i==0){
-                        System.out.println("biuuut "+myBitmap+" _ "+i);
+                    System.out.println("biuuut "+myBitmap+" _ "+i);
 
-                        // This model alone uses the system camera app writing into a FileProvider
-                        // file; all other devices use NewCameraActivity. The authority string must
-                        // match the provider declared in the manifest, or getUriForFile throws.
-                        if (Build.MODEL.contains("Tab A7 Lite")) {
-                            try {
-                                profilefile = createImageFile();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                // Error occurred while creating the File
-                            }
-                            // Continue only if the File was successfully created
-                            if (profilefile != null) {
-                                Uri profileURI = FileProvider.getUriForFile(FaceScanActivity.this,
-                                        "com.rallerel.FiscoClicPeopleMobileCenter.provider",
-                                        profilefile);
-                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, profileURI);
-                                startActivityForResult(cameraIntent, pic_id);
-                            }
-
-                        } else {
-                            Intent intent = new Intent(FaceScanActivity.this, NewCameraActivity.class);
-                            startActivityForResult(intent, pic_id);
+                    // This model alone uses the system camera app writing into a FileProvider
+                    // file; all other devices use NewCameraActivity. The authority string must
+                    // match the provider declared in the manifest, or getUriForFile throws.
+                    if (Build.MODEL.contains("Tab A7 Lite")) {
+                        try {
+                            profilefile = createImageFile();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // Error occurred while creating the File
+                        }
+                        // Continue only if the File was successfully created
+                        if (profilefile != null) {
+                            Uri profileURI = FileProvider.getUriForFile(FaceScanActivity.this,
+                                    "com.rallerel.FiscoClicPeopleMobileCenter.provider",
+                                    profilefile);
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, profileURI);
+                            startActivityForResult(cameraIntent, pic_id);
                         }
 
+                    } else {
+                        Intent intent = new Intent(FaceScanActivity.this, NewCameraActivity.class);
+                        startActivityForResult(intent, pic_id);
                     }
+
                 }
             }.start();
         } else {
